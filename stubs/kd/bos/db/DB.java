@@ -20,7 +20,7 @@ public class DB {
 
     private static Connection connection;
 
-    public static synchronized PreparedStatement prepare(String sql, Object[] params) throws SQLException {
+    private static synchronized PreparedStatement prepare(String sql, Object[] params) throws SQLException {
         if (connection == null) {
             connection = DriverManager.getConnection(System.getProperty("perm.db.url",
                     "jdbc:h2:mem:perm;INIT=RUNSCRIPT FROM 'classpath:permission.sql'"));

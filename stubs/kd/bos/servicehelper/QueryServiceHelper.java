@@ -4,9 +4,6 @@
  */
 package kd.bos.servicehelper;
 
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
-import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -14,6 +11,7 @@ import java.util.List;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.db.DB;
+import kd.bos.db.DBRoute;
 import kd.bos.orm.query.QFilter;
 
 public class QueryServiceHelper {
@@ -34,7 +32,7 @@ public class QueryServiceHelper {
         String sql = "select " + String.join(", ", columns) + " from " + entity
                 + (conditions.isEmpty() ? "" : " where " + String.join(" and ", conditions))
                 + (orderBy == null ? "" : " order by " + orderBy);
-        try (PreparedStatement ps = DB.prepare(sql, params.toArray()); ResultSet r = ps.executeQuery()) {
+        return DB.query(DBRoute.permission, sql, params.toArray(), r -> {
             DynamicObjectCollection rows = new DynamicObjectCollection();
             while (r.next()) {
                 DynamicObject row = new DynamicObject();
@@ -44,8 +42,6 @@ public class QueryServiceHelper {
                 rows.add(row);
             }
             return rows;
-        } catch (SQLException e) {
-            throw new IllegalStateException(e);
-        }
+        });
     }
 }
