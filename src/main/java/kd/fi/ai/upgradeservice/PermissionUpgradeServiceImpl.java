@@ -72,10 +72,10 @@ public class PermissionUpgradeServiceImpl {
             // flushed.
             int pidSize = realIds.size();
 
-            QFilter IdFilter = new QFilter("id", "in", realIds);
+            QFilter idFilter = new QFilter("id", "in", realIds);
             DynamicObjectCollection collection = QueryServiceHelper.query("perm_userperm",
                     "id,entryentity.dim_id dimid,entryentity.dim_type dimtype,entryentity.userfield userid ,entryentity.includesub includesub",
-                    new QFilter[]{IdFilter}, null);
+                    new QFilter[]{idFilter}, null);
 
             HashMap<String, permUserperm> map = new HashMap<>(8);
             for (DynamicObject object : collection) {
