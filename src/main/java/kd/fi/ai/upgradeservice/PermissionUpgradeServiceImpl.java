@@ -51,8 +51,7 @@ public class PermissionUpgradeServiceImpl {
         Set<String> parentIds = DB.query(DBRoute.permission, "select fid from T_PERM_USERPERMDETAIL where fpermitemid=? and fentitytypeid=? and fbizappid=?;", new Object[]{existPermItemID, existEntityTypeID, existAppID}, r -> {
             HashSet<String> ids = new HashSet<>(32);
             while (r.next()) {
-                String fid = r.getString("fid");
-                ids.add(fid);
+                ids.add(r.getString("fid"));
             }
             return ids;
         });
@@ -138,8 +137,7 @@ public class PermissionUpgradeServiceImpl {
         return DB.query(DBRoute.permission, sql, new Object[]{newPermItemID, newEntityTypeID, newAppID}, r -> {
             HashSet<String> ids = new HashSet<>(initialCapacity);
             while (r.next()) {
-                String fid = r.getString("fid");
-                ids.add(fid);
+                ids.add(r.getString("fid"));
             }
             return ids;
         });
