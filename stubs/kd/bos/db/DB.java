@@ -26,10 +26,14 @@ public class DB {
                     "jdbc:h2:mem:perm;INIT=RUNSCRIPT FROM 'classpath:permission.sql'"));
         }
         PreparedStatement ps = connection.prepareStatement(sql);
+        bind(ps, params);
+        return ps;
+    }
+
+    private static void bind(PreparedStatement ps, Object[] params) throws SQLException {
         for (int i = 0; i < params.length; i++) {
             ps.setObject(i + 1, params[i]);
         }
-        return ps;
     }
 
     public static <T> T query(DBRoute route, String sql, Object[] params, ResultSetHandler<T> handler) {
@@ -43,9 +47,7 @@ public class DB {
     public static void executeBatch(DBRoute route, String sql, List<Object[]> params) {
         try (PreparedStatement ps = prepare(sql, new Object[0])) {
             for (Object[] row : params) {
-                for (int i = 0; i < row.length; i++) {
-                    ps.setObject(i + 1, row[i]);
-                }
+                bind(ps, row);
                 ps.addBatch();
             }
             ps.executeBatch();
